@@ -1,0 +1,283 @@
+package info.garriren.android;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BuyMulti extends AppCompatActivity implements PurchasesUpdatedListener {
+
+    private Button actionButton;
+    private Toolbar toolbar;
+
+    private AdView adView;
+    private FrameLayout adContainer;
+    private BillingClient billingClient;
+
+    AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
+        @Override
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+            if (billingResult.b() == BillingClient.BillingResponseCode.OK)
+                unlockMultiFeature();
+        }
+    };
+
+    private void unlockMultiFeature() {
+        SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
+        editor.putBoolean("unlimitedMulti", true);
+        editor.apply();
+
+        // Pop up a dialog to inform users
+        AlertDialog.Builder alert = new AlertDialog.Builder(BuyMulti.this);
+        alert.setTitle("\u5347\u7ea7\u6210\u529f\uff01");
+        alert.setMessage("\u60a8\u5df2\u6210\u529f\u5347\u7ea7\u591a\u5b57\u67e5\u8be2\u529f\u80fd\uff01\u8bf7\u6309 OK \u4ee5\u91cd\u542f\u5e76\u5f00\u59cb\u4f7f\u7528\u8fd9\u4e2a\u529f\u80fd\uff01");
+        alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                Intent i = new Intent(BuyMulti.this, Dictionary.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(i);
+            }
+        });
+        alert.setCancelable(false);
+        AlertDialog dialog = alert.create();
+        dialog.show();
+    }
+
+    private AdSize getAdSize() {
+        // Determine the screen width (less decorations) to use for the ad width.
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+        int adWidth = (int) (widthPixels / density);
+
+        // Get adaptive ad size and return for setting on the ad view.
+        return AdSize.a(this, adWidth);
+    }
+
+    private void launchPurchaseFlow() {
+        final List<String> skuList = new ArrayList<>();
+        skuList.add("info.garriren.android.multi");
+
+        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        params.setSkusList(skuList);
+        params.setType(BillingClient.SkuType.INAPP);
+
+        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+            @Override
+            public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
+                if (responseCode.b() == BillingClient.BillingResponseCode.OK) {
+                    if (skuDetailsList != null && skuDetailsList.size() > 0) {
+                        BillingFlowParams.Builder builder = BillingFlowParams.i();
+                        builder.setSkuDetails(skuDetailsList.get(0));
+
+                        BillingFlowParams billingFlowParams = builder.a();
+
+                        // Launch the billing flow
+                        billingClient.launchBillingFlow(BuyMulti.this, billingFlowParams);
+
+                    }
+                    else
+                        Toast.makeText(getApplicationContext(),"Purchase Item not Found", Toast.LENGTH_LONG).show();
+
+                }
+                else
+                    Toast.makeText(getApplicationContext()," Error "+responseCode.a(), Toast.LENGTH_LONG).show();
+            }
+        });
+
+    }
+
+    private void loadAd() {
+        AdRequest adRequest = new AdRequest.Builder().a();
+        AdSize adSize = getAdSize();
+        adView.setAdSize(adSize);
+        adView.loadAd(adRequest);
+    }
+
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.b() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            handlePurchases(purchases);
+        }
+        else if (billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+            List<Purchase> list = billingClient.a(BillingClient.SkuType.INAPP).a();
+            if (list != null) {
+                handlePurchases(list);
+            }
+        }
+        else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+            Toast.makeText(getApplicationContext(), "\u5347\u7ea7\u53d6\u6d88",Toast.LENGTH_SHORT).show();
+        }
+        else {
+            Toast.makeText(getApplicationContext(),"Error "+ billingResult.a(), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    void handlePurchases(List<Purchase> purchases) {
+        for(Purchase purchase: purchases) {
+            //if item is purchased
+            if ("info.garriren.android.multi".equals(purchase.e()) && purchase.b() == Purchase.PurchaseState.PURCHASED) {
+                if (!purchase.f()) {
+                    AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            AcknowledgePurchaseParams.b()
+                                    .a(purchase.c())
+                                    .a();
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
+                } else {
+                    // Grant entitlement to the user for item purchase
+                    unlockMultiFeature();
+                }
+            }
+            else if ("info.garriren.android.multi".equals(purchase.e()) && purchase.b() == Purchase.PurchaseState.PENDING) {
+                Toast.makeText(getApplicationContext(), "Purchase is Pending. Please complete Transaction", Toast.LENGTH_LONG).show();
+            }
+            else if ("info.garriren.android.multi".equals(purchase.e()) && purchase.b() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+
+            }
+        }
+    }
+
+    public void startPurchase() {
+        if (billingClient.a())
+            launchPurchaseFlow();
+        else {
+            billingClient = BillingClient.newBuilder(this).b().setListener(this).a();
+            billingClient.startConnection(new BillingClientStateListener() {
+                @Override
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                        launchPurchaseFlow();
+                    }
+                    else
+                        Toast.makeText(getApplicationContext(),"Error "+billingResult.a(), Toast.LENGTH_LONG).show();
+                }
+
+                @Override
+                public void onBillingServiceDisconnected() {
+                    // Called when the billing service is disconnected.
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_buy_multi);
+
+        SharedPreferences myPrefsFile = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+        boolean isPro = myPrefsFile.getBoolean("isAdsDisabled", false);
+        adContainer = (FrameLayout) findViewById(R.id.ad_container);
+
+        if (isPro) {
+            adContainer.setVisibility(View.GONE);
+        } else {
+            adView = new AdView(this);
+            adView.setAdUnitId(getString(R.string.admob_banner_unit_id));
+            adContainer.addView(adView);
+            //Initiate an advertisement
+            loadAd();
+        }
+
+        TextView description = (TextView) findViewById(R.id.multi_description);
+        actionButton = (Button) findViewById(R.id.multi_action_button);
+        toolbar = (Toolbar) findViewById(R.id.toolbar_buyultra);
+        toolbar.setTitle("\u5347\u7ea7\uff1a\u591a\u5b57\u67e5\u8be2");
+        description.setText(Html.fromHtml("\u60a8\u53ef\u4ee5\u514d\u8d39\u540c\u65f6\u67e5\u8be2\u4e09\u4e2a\u5b57\u6216\u8005\u5206\u5f00\u4e00\u4e2a\u4e00\u4e2a\u5b57\u67e5\u8be2\u3002\u5982\u679c\u60a8\u9700\u8981\u4e00\u6b21\u8fc7\u67e5\u8be2\u56db\u4e2a\u6216\u66f4\u591a\u5b57\uff0c\u8bf7\u652f\u4ed8\u4e00\u6b21\u6027 RM 3.00 \u5c31\u53ef\u4ee5\u5347\u7ea7\u3002\u5982\u679c\u60a8\u66f4\u6362\u624b\u673a\uff0c\u8bf7\u70b9\u51fb\u4ee5\u4e0b\u6309\u94ae\u4ee5\u91cd\u83b7\u6b64\u529f\u80fd\u3002\u60a8\u4e0d\u4f1a\u88ab\u6536\u8d39\u3002"
+                + "<br>" + "<b><u><font color=\"#64B5F6\">\u4e3a\u4ec0\u4e48\u9700\u8981\u4ed8\u8d39\uff1f</font></u></b>"));
+
+        //Set toolbar and back button
+        setSupportActionBar(toolbar);
+        j().d(true);
+
+        actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startPurchase();
+            }
+        });
+
+        description.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://answers.example/16/"));
+                startActivity(intent);
+            }
+        });
+
+        TextView redeemText = (TextView) findViewById(R.id.purchaserp);
+        redeemText.setText(Html.fromHtml("\u4f7f\u7528eWenda e\u95ee\u7b54\u79ef\u5206\u514d\u8d39\u6362\u53d6\u6b64\u529f\u80fd\uff01" + "<br>" + "<font color=#64B5F6><u><b>\u600e\u6837\u83b7\u5f97\u79ef\u5206\uff1f</b></u></font>"));
+        redeemText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://answers.example/76/"));
+                startActivity(intent);
+            }
+        });
+
+
+        Button redeemButton = (Button) findViewById(R.id.redeemButton);
+        redeemButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent i = new Intent(BuyMulti.this, RedeemActivity.class);
+                startActivity(i);
+            }
+        });
+
+        BillingClient.Builder builder = BillingClient.newBuilder(BuyMulti.this);
+        builder.b();
+        builder.setListener(BuyMulti.this);
+        billingClient = builder.a();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}
