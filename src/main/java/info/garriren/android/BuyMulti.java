@@ -49,7 +49,7 @@ public class BuyMulti extends AppCompatActivity implements PurchasesUpdatedListe
     AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
         public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK)
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 unlockMultiFeature();
         }
     };
@@ -86,26 +86,26 @@ public class BuyMulti extends AppCompatActivity implements PurchasesUpdatedListe
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void launchPurchaseFlow() {
         final List<String> skuList = new ArrayList<>();
         skuList.add("info.garriren.android.multi");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList);
         params.setType(BillingClient.SkuType.INAPP);
 
-        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
-                if (responseCode.b() == BillingClient.BillingResponseCode.OK) {
+                if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                        BillingFlowParams.Builder builder = BillingFlowParams.i();
+                        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                         builder.setSkuDetails(skuDetailsList.get(0));
 
-                        BillingFlowParams billingFlowParams = builder.a();
+                        BillingFlowParams billingFlowParams = builder.build();
 
                         // Launch the billing flow
                         billingClient.launchBillingFlow(BuyMulti.this, billingFlowParams);
@@ -116,14 +116,14 @@ public class BuyMulti extends AppCompatActivity implements PurchasesUpdatedListe
 
                 }
                 else
-                    Toast.makeText(getApplicationContext()," Error "+responseCode.a(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext()," Error "+responseCode.getDebugMessage(), Toast.LENGTH_LONG).show();
             }
         });
 
     }
 
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
@@ -131,20 +131,20 @@ public class BuyMulti extends AppCompatActivity implements PurchasesUpdatedListe
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             handlePurchases(purchases);
         }
-        else if (billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-            List<Purchase> list = billingClient.a(BillingClient.SkuType.INAPP).a();
+        else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+            List<Purchase> list = billingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
             if (list != null) {
                 handlePurchases(list);
             }
         }
-        else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             Toast.makeText(getApplicationContext(), "\u5347\u7ea7\u53d6\u6d88",Toast.LENGTH_SHORT).show();
         }
         else {
-            Toast.makeText(getApplicationContext(),"Error "+ billingResult.a(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),"Error "+ billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -152,40 +152,40 @@ public class BuyMulti extends AppCompatActivity implements PurchasesUpdatedListe
     void handlePurchases(List<Purchase> purchases) {
         for(Purchase purchase: purchases) {
             //if item is purchased
-            if ("info.garriren.android.multi".equals(purchase.e()) && purchase.b() == Purchase.PurchaseState.PURCHASED) {
-                if (!purchase.f()) {
+            if ("info.garriren.android.multi".equals(purchase.getSku()) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                if (!purchase.isAcknowledged()) {
                     AcknowledgePurchaseParams acknowledgePurchaseParams =
-                            AcknowledgePurchaseParams.b()
-                                    .a(purchase.c())
-                                    .a();
+                            AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                    .build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                 } else {
                     // Grant entitlement to the user for item purchase
                     unlockMultiFeature();
                 }
             }
-            else if ("info.garriren.android.multi".equals(purchase.e()) && purchase.b() == Purchase.PurchaseState.PENDING) {
+            else if ("info.garriren.android.multi".equals(purchase.getSku()) && purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 Toast.makeText(getApplicationContext(), "Purchase is Pending. Please complete Transaction", Toast.LENGTH_LONG).show();
             }
-            else if ("info.garriren.android.multi".equals(purchase.e()) && purchase.b() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+            else if ("info.garriren.android.multi".equals(purchase.getSku()) && purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
 
             }
         }
     }
 
     public void startPurchase() {
-        if (billingClient.a())
+        if (billingClient.isReady())
             launchPurchaseFlow();
         else {
-            billingClient = BillingClient.newBuilder(this).b().setListener(this).a();
+            billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         launchPurchaseFlow();
                     }
                     else
-                        Toast.makeText(getApplicationContext(),"Error "+billingResult.a(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(),"Error "+billingResult.getDebugMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -225,7 +225,7 @@ public class BuyMulti extends AppCompatActivity implements PurchasesUpdatedListe
 
         //Set toolbar and back button
         setSupportActionBar(toolbar);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,9 +264,9 @@ public class BuyMulti extends AppCompatActivity implements PurchasesUpdatedListe
         });
 
         BillingClient.Builder builder = BillingClient.newBuilder(BuyMulti.this);
-        builder.b();
+        builder.enablePendingPurchases();
         builder.setListener(BuyMulti.this);
-        billingClient = builder.a();
+        billingClient = builder.build();
 
     }
 

@@ -272,7 +272,7 @@ public class Dictionary extends AppCompatActivity {
         // Width in density-independent pixels: 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAdBanner() {
@@ -315,11 +315,11 @@ public class Dictionary extends AppCompatActivity {
 
         // Back has three states: close the open drawer, return from search mode to the history
         // list, or leave the activity.
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (bookmarkedTextView.getVisibility() == View.GONE) {
-            getSupportActionBar().d(false);
-            drawerToggle.a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            drawerToggle.setDrawerIndicatorEnabled(true);
 
             bookmarkedTextView.setVisibility(View.VISIBLE);
             clearHistoryButton.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class Dictionary extends AppCompatActivity {
         // Sets up the action bar
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         final DictionaryDbHelper dbHelper = new DictionaryDbHelper(
                 this.getBaseContext());
@@ -494,8 +494,8 @@ public class Dictionary extends AppCompatActivity {
                     resultList.setAdapter(null);
                 }
                 // These two calls reverse the pair made in onBackPressed.
-                drawerToggle.a(false);
-                getSupportActionBar().d(true);
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 TextView bookmarkedTextView = (TextView) findViewById(R.id.bookmark_word);
                 ImageButton clearHistoryButton = (ImageButton) findViewById(R.id.clear_history);
@@ -558,7 +558,7 @@ public class Dictionary extends AppCompatActivity {
                             showNoResultHint(emptyView);
                         }
                     } else {
-                        Snackbar.make(v, "请输入你要查询的字", Snackbar.LENGTH_SHORT).j();
+                        Snackbar.make(v, "请输入你要查询的字", Snackbar.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -581,7 +581,7 @@ public class Dictionary extends AppCompatActivity {
                 });
         // A touch counts as a drawer selection only when it lands on a row and the detector
         // reports a single tap. Scrolls and flings are left to the list.
-        recyclerView.a(new RecyclerView.OnItemTouchListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             }
@@ -598,8 +598,8 @@ public class Dictionary extends AppCompatActivity {
                 if (view != null && gestureDetector.onTouchEvent(motionEvent)) {
                     // drawerLayout is assigned further down in onCreate. This listener reads the
                     // field only when touched, after onCreate has finished.
-                    drawerLayout.b();
-                    onDrawerItemSelected(recyclerView.f(view));
+                    drawerLayout.closeDrawers();
+                    onDrawerItemSelected(recyclerView.getChildAdapterPosition(view));
 
                     // Consuming the tap keeps the row from also handling it.
                     return true;
@@ -619,8 +619,8 @@ public class Dictionary extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                getSupportActionBar().d(false);
-                drawerToggle.a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                drawerToggle.setDrawerIndicatorEnabled(true);
 
                 // The navigation button follows the same path as the back key, then hides the
                 // keyboard.
@@ -634,12 +634,12 @@ public class Dictionary extends AppCompatActivity {
         });
 
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.b();
+        drawerToggle.syncState();
 
         // The drawer opens by itself only on the first launch. The flag is saved right away, and
         // the keyboard is kept hidden so it does not cover the drawer.
         if (!sharedPreferences.getBoolean("hasOpenDrawer", false)) {
-            drawerLayout.g(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("hasOpenDrawer", true);
@@ -709,8 +709,8 @@ public class Dictionary extends AppCompatActivity {
         });
 
         customTabsBuilder = new CustomTabsIntent.Builder();
-        customTabsBuilder.a(true);
-        customTabsBuilder.a(ContextCompat.getColor(Dictionary.this,
+        customTabsBuilder.setShowTitle(true);
+        customTabsBuilder.setToolbarColor(ContextCompat.getColor(Dictionary.this,
                 R.color.colorPrimary));
         // Built once here; the hint spans and the button use it only on click, after onCreate.
         customTabs = customTabsBuilder.build();

@@ -72,7 +72,7 @@ public class OnTranslate extends AppCompatActivity {
         display.getMetrics(matrix);
         float density = matrix.density;
         float screenWidth = matrix.widthPixels;
-        return AdSize.a(this, (int) (screenWidth / density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (screenWidth / density));
     }
 
     private void loadAd() {
@@ -338,7 +338,7 @@ public class OnTranslate extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         //显示此页面的左上角返回键
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         countView = (TextView) findViewById(R.id.count);
         // A stored count of -1 means "useCount" has never been written, so the terms dialog

@@ -33,14 +33,25 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 
-import b.a.a.o;
-import b.a.a.t;
-import b.a.a.v.l;
-import b.a.a.v.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.text.BreakIterator;
 import java.text.ParseException;
@@ -53,10 +64,10 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Word extends androidx.appcompat.app.e {
+public class Word extends AppCompatActivity {
 	private TextToSpeech textToSpeech;
-    androidx.browser.a.a_2.a_3 customTabsIntentBuilder;
-    androidx.browser.a.a_2 customTabsIntent;
+    CustomTabsIntent.Builder customTabsIntentBuilder;
+    CustomTabsIntent customTabsIntent;
     private String word, rawResult;
     private String fullHtml;
     private String definitionHtml;
@@ -72,8 +83,8 @@ public class Word extends androidx.appcompat.app.e {
     private Button buySynonymButton;
     private TextView youtubeAdView1;
     private TextView youtubeAdView2;
-    private WordDictionary dictionaryLookup;
-    private BookmarkManager bookmarkManager;
+    private WordDao dictionaryLookup;
+    private BookmarkHistoryDao bookmarkManager;
     private boolean latinWord;
     private boolean exampleEnabled;
     private boolean synonymEnabled;
@@ -84,9 +95,9 @@ public class Word extends androidx.appcompat.app.e {
     private FrameLayout adContainer;
     private int appUsedCount;
     private String exampleHtml;
-    i interstitialAd;
+    InterstitialAd interstitialAd;
     private Toolbar toolbar;
-    private com.google.android.gms.ads.f bannerAdView;
+    private AdView bannerAdView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,19 +147,19 @@ public class Word extends androidx.appcompat.app.e {
             adContainer.setVisibility(View.GONE);
         } else {
             // add admob bannerAdView ads
-            bannerAdView = new com.google.android.gms.ads.f(this);
+            bannerAdView = new AdView(this);
             bannerAdView.setAdUnitId(getString(R.string.admob_banner_ad_id));
             adContainer.addView(bannerAdView);
             loadBannerAd();
             // add interstitial ads
-            interstitialAd = new i(this);
+            interstitialAd = new InterstitialAd(this);
             appUsedCount = prefs.getInt("appUsedCount", 0);
             appUsedCount++;
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("appUsedCount", appUsedCount);
             editor.apply();
             if (appUsedCount % 5 == 0) {
-                interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
+                interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                 loadInterstitialAd();
                 interstitialPending = true;
             }
@@ -156,8 +167,8 @@ public class Word extends androidx.appcompat.app.e {
         // Find the toolbar view inside the activity layout
         toolbar = findViewById(R.id.toolbar);
         // Sets the Toolbar to act as the ActionBar for this Activity window.
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle extras = getIntent().getExtras();
         word = extras.getString("eng");
         headwordView = findViewById(R.id.headword);
@@ -168,12 +179,12 @@ public class Word extends androidx.appcompat.app.e {
         youtubeAdView1 = findViewById(R.id.youtube1);
         youtubeAdView2 = findViewById(R.id.youtube2);
         // dictionary database access
-        DictionaryDatabase dictionaryDatabase = new DictionaryDatabase(getBaseContext());
-        dictionaryDatabase.createDatabase();
-        dictionaryLookup = new WordDictionary(dictionaryDatabase);
-        rawResult = dictionaryLookup.lookup(word);
-        BookmarkDatabase bookmarkDatabase = new BookmarkDatabase(getBaseContext());
-        bookmarkManager = new BookmarkManager(bookmarkDatabase);
+        DictionaryDbHelper dictionaryDatabase = new DictionaryDbHelper(getBaseContext());
+        dictionaryDatabase.openDatabase();
+        dictionaryLookup = new WordDao(dictionaryDatabase);
+        rawResult = dictionaryLookup.lookupWord(word);
+        BookmarkDbHelper bookmarkDatabase = new BookmarkDbHelper(getBaseContext());
+        bookmarkManager = new BookmarkHistoryDao(bookmarkDatabase);
         final Calendar cal = Calendar.getInstance();
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         final String date = sdf.format(cal.getTime());
@@ -195,7 +206,7 @@ public class Word extends androidx.appcompat.app.e {
             if ((word.startsWith("di") || word.startsWith("se")) && (word.endsWith("nya") || word.endsWith("kan") || word.endsWith("lah") || word.endsWith("kah"))) {
                 word = word.substring(2);
                 word = word.substring(0, word.length() - 3);
-                rawResult = dictionaryLookup.lookup(word);
+                rawResult = dictionaryLookup.lookupWord(word);
                 if (!rawResult.equals("")) {
                     showResult();
                     bookmarkManager.addHistory(word, definitionHtml, date);
@@ -205,7 +216,7 @@ public class Word extends androidx.appcompat.app.e {
                 }
             } else if (word.startsWith("di") || word.startsWith("se")) {
                 word = word.substring(2);
-                rawResult = dictionaryLookup.lookup(word);
+                rawResult = dictionaryLookup.lookupWord(word);
                 if (!rawResult.equals("")) {
                     showResult();
                     bookmarkManager.addHistory(word, definitionHtml, date);
@@ -215,7 +226,7 @@ public class Word extends androidx.appcompat.app.e {
                 }
             } else if (word.endsWith("nya") || word.endsWith("kan") || word.endsWith("lah") || word.endsWith("kah")) {
                 word = word.substring(0, word.length() - 3);
-                rawResult = dictionaryLookup.lookup(word);
+                rawResult = dictionaryLookup.lookupWord(word);
                 if (!rawResult.equals("")) {
                     showResult();
                     bookmarkManager.addHistory(word, definitionHtml, date);
@@ -258,18 +269,18 @@ public class Word extends androidx.appcompat.app.e {
         // rate dialog
         if (!prefs.getBoolean("rateDialogShown", false)) {
             if (appUsedCount > 2) {
-                final b.b.b.b.a.c.b_2 manager = b.b.b.b.a.c.c_2.a(this);
-                b.b.b.b.a.f.e<b.b.b.b.a.c.a_2> request = manager.a();
-                request.a(new b.b.b.b.a.f.a_2<b.b.b.b.a.c.a_2>() {
+                final ReviewManager manager = ReviewManagerFactory.create(this);
+                Task<ReviewInfo> request = manager.requestReviewFlow();
+                request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                     @Override
-                    public void a(b.b.b.b.a.f.e<b.b.b.b.a.c.a_2> task) {
-                        if (task.d()) {
+                    public void onComplete(Task<ReviewInfo> task) {
+                        if (task.isSuccessful()) {
                             // We can get the ReviewInfo object
-                            b.b.b.b.a.c.a_2 reviewInfo = task.b();
-                            b.b.b.b.a.f.e<Void> flow = manager.a(Word.this, reviewInfo);
-                            flow.a(new b.b.b.b.a.f.a_2<Void>() {
+                            ReviewInfo reviewInfo = task.getResult();
+                            Task<Void> flow = manager.launchReviewFlow(Word.this, reviewInfo);
+                            flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(b.b.b.b.a.f.e<Void> task) {
+                                public void onComplete(Task<Void> task) {
                                     // The user has now finished with the rate dialog in some way
                                     // then store the flag to avoid further dialog requests
                                     SharedPreferences.Editor editor = prefs.edit();
@@ -331,8 +342,8 @@ public class Word extends androidx.appcompat.app.e {
 
     @Override
     public void onBackPressed() {
-        if (interstitialPending && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialPending && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         super.onBackPressed();
     }
@@ -349,7 +360,7 @@ public class Word extends androidx.appcompat.app.e {
 	private void showResult() {
         if (rawResult.contains("|")) {
             entryParts = rawResult.split("\\|", -1);
-            definitionHtml = dictionaryLookup.lookup(entryParts[0]);
+            definitionHtml = dictionaryLookup.lookupWord(entryParts[0]);
             hasMultipleEntries = true;
         } else {
             definitionHtml = rawResult;
@@ -593,19 +604,19 @@ public class Word extends androidx.appcompat.app.e {
     }
 
     private void loadYoutubeAds() {
-        l jsonRequest = new l("https://www.dictionary.example/api/youtube.php",
-                new o.b_2<String>() {
+        StringRequest jsonRequest = new StringRequest(PreferenceManager.getDefaultSharedPreferences(this).getString("api", getString(R.string.api)) + "youtube.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         showYoutubeAds(response);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
-        m.a(this).a(jsonRequest);
+        Volley.newRequestQueue(this).add(jsonRequest);
     }
 
     public void showYoutubeAds(String response) {
@@ -654,22 +665,22 @@ public class Word extends androidx.appcompat.app.e {
     }
 
     private void showNoResultMessage(TextView tv) {
-        customTabsIntentBuilder = new androidx.browser.a.a_2.a_3();
-        customTabsIntentBuilder.a(true);
-        customTabsIntentBuilder.a(androidx.core.a.a_2.a(this, R.color.armada));
-        customTabsIntent = customTabsIntentBuilder.a();
+        customTabsIntentBuilder = new CustomTabsIntent.Builder();
+        customTabsIntentBuilder.setShowTitle(true);
+        customTabsIntentBuilder.setToolbarColor(ContextCompat.getColor(this, R.color.armada));
+        customTabsIntent = customTabsIntentBuilder.build();
         SpannableStringBuilder str = new SpannableStringBuilder("没有查询结果\n\n" +
                 "• 尝试使用网上版");
         str.setSpan(new ClickableSpan() {
                         public void onClick(View view) {
-                            customTabsIntent.a(Word.this, Uri.parse("http://www.dictionary.example/index.php?q=" + Uri.encode(word) + "&d=1&strict=1&a=srch"));
+                            customTabsIntent.launchUrl(Word.this, Uri.parse("http://www.dictionary.example/index.php?q=" + Uri.encode(word) + "&d=1&strict=1&a=srch"));
                         }
                     },
                 str.length() - 5, str.length(), 0);
         str.append("\n\n• 了解找不到字的原因");
         str.setSpan(new ClickableSpan() {
                         public void onClick(View view) {
-                            customTabsIntent.a(Word.this, Uri.parse("https://qa.dictionary.example/1/"));
+                            customTabsIntent.launchUrl(Word.this, Uri.parse("https://qa.dictionary.example/1/"));
                         }
                     },
                 str.length() - 9, str.length(), 0);
@@ -687,18 +698,18 @@ public class Word extends androidx.appcompat.app.e {
     }
 
     private void loadInterstitialAd() {
-        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void loadBannerAd() {
-        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a_2().a();
-        com.google.android.gms.ads.e adSize = computeAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = computeAdSize();
         bannerAdView.setAdSize(adSize);
-        bannerAdView.a(adRequest);
+        bannerAdView.loadAd(adRequest);
     }
 
-    private com.google.android.gms.ads.e computeAdSize() {
+    private AdSize computeAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -709,7 +720,7 @@ public class Word extends androidx.appcompat.app.e {
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
 
-        return com.google.android.gms.ads.e.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void initTts() {
@@ -753,21 +764,21 @@ public class Word extends androidx.appcompat.app.e {
 
     private void checkPremiumStatus(final SharedPreferences prefs) {
         final String email = prefs.getString("email", null);
-        String url = "https://www.dictionary.example/api/checkcheat.php?email=" + Uri.encode(email);
+        String url = PreferenceManager.getDefaultSharedPreferences(this).getString("api", getString(R.string.api)) + "checkcheat.php?email=" + Uri.encode(email);
         // method 0 is GET
-        l jsonRequest = new l(0, url,
-                new o.b_2<String>() {
+        StringRequest jsonRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         handleCheatResponse(response, prefs);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
-        m.a(this).a(jsonRequest);
+        Volley.newRequestQueue(this).add(jsonRequest);
     }
 
     public void handleCheatResponse(String response, final SharedPreferences prefs) {

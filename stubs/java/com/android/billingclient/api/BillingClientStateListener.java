@@ -1,0 +1,10 @@
+// Stand-in for Play Billing 3 (the registry does not serve it here): a billing service that
+// answers every purchase unpaid and never reports a purchase by itself.
+// The callback for the connection to the billing service.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
