@@ -51,7 +51,7 @@ public class OnTranslate extends AppCompatActivity {
      * two as strings. This shared instance is used only from onCreate on the main thread.
      */
     private static final DateFormat dateFormat = new SimpleDateFormat(
-            "yyyy年MM月dd日");
+            "dd/MM/yyyy");
 
     boolean isMalayMode;
     boolean hasCoinUnlock;
