@@ -1,7 +1,7 @@
 // Stand-in for the app's web API (https://www.dictionary.example/api/),
 // which can't be reached here. Serves /api/youtube.php, /api/checkcheat.php
 // and /api/redeem.php on 127.0.0.1 from the data files youtube.txt and flagged.txt.
-// Start from the project root:  java stubs/api/ApiServer.java PORT
+// Start from the project root:  java -Dfile.encoding=UTF-8 stubs/api/ApiServer.java PORT
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

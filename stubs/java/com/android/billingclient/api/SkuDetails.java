@@ -14,8 +14,4 @@ public class SkuDetails {
         JSONObject json = new JSONObject(originalJson);
         sku = json.optString("productId");
     }
-
-    public String getSku() {
-        return sku;
-    }
 }
