@@ -8,32 +8,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
-
-    private Process api;
-
-    @After
-    public void stopApi() {
-        if (api != null) api.destroy();
-    }
 
     @Test
     public void aboutShowsTheGivenPage() throws Exception {
@@ -72,14 +60,6 @@ public class OtherScreensTest {
     }
 
     private Word word(String eng) throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        api = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/api/ApiServer.java", "" + port).start();
-        new BufferedReader(new InputStreamReader(api.getInputStream())).readLine();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("api", "http://127.0.0.1:" + port + "/api/").commit();
         return Robolectric.buildActivity(Word.class,
                 new Intent(RuntimeEnvironment.getApplication(), Word.class).putExtra("eng", eng)).setup().get();
     }

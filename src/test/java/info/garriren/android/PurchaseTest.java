@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-
-    private Process api;
-
-    @After
-    public void stopApi() {
-        if (api != null) api.destroy();
-    }
 
     @Test
     public void buyMultiUnpaidThenBought() throws Exception {
@@ -62,14 +50,6 @@ public class PurchaseTest {
 
     @Test
     public void boughtExampleReturnsToWordAndShows() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        api = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/api/ApiServer.java", "" + port).start();
-        new BufferedReader(new InputStreamReader(api.getInputStream())).readLine();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("api", "http://127.0.0.1:" + port + "/api/").commit();
         Word word = Robolectric.buildActivity(Word.class,
                 new Intent(RuntimeEnvironment.getApplication(), Word.class).putExtra("eng", "makan")).setup().get();
         View example = word.findViewById(R.id.exampleSentence);
