@@ -38,7 +38,7 @@ public class WebApiTest {
             port = s.getLocalPort();
         }
         api = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/api/ApiServer.java", "" + port).redirectErrorStream(true).start();
+                "-Dfile.encoding=UTF-8", "stubs/api/ApiServer.java", "" + port).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(api.getInputStream()));
         String line;
         while ((line = out.readLine()) != null && !line.startsWith("API stand-in on port")) ;
