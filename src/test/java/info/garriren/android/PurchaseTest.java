@@ -98,7 +98,7 @@ public class PurchaseTest {
 
     private void assertUnpaid(Class<? extends Activity> c) {
         Robolectric.buildActivity(c).setup().get().findViewById(R.id.multi_action_button).performClick();
-        assertEquals("升级取消", ShadowToast.getTextOfLatestToast());
+        assertEquals("\u5347\u7ea7\u53d6\u6d88", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().getAll().isEmpty());
         assertNull(next());
     }
