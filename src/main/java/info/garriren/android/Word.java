@@ -328,7 +328,9 @@ public class Word extends AppCompatActivity {
                 AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 // show the media volume UI without changing the level
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
-                textToSpeech.speak(word, TextToSpeech.QUEUE_FLUSH, null);
+                if (textToSpeech != null) {
+                    textToSpeech.speak(word, TextToSpeech.QUEUE_FLUSH, null);
+                }
             } else {
                 Intent intent = new Intent(Word.this, BuyTts.class);
                 startActivityForResult(intent, 1);
@@ -346,6 +348,14 @@ public class Word extends AppCompatActivity {
             interstitialAd.show();
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
+        super.onDestroy();
     }
 
     public static boolean isPackageInstalled(PackageManager pm, String packagename) {
@@ -384,7 +394,7 @@ public class Word extends AppCompatActivity {
         // example sentence
         final SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         exampleEnabled = prefs.getBoolean("cSentence", false);
-        if (!TextUtils.isEmpty(rawResultParts[1])) {
+        if (rawResultParts.length > 1 && !TextUtils.isEmpty(rawResultParts[1])) {
             if (exampleEnabled || isPremium) {
                 exampleHtml = "<font color=\"#000080\"><b>例句/Contoh Ayat:</b></font><br>" + rawResultParts[1];
                 exampleView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -468,7 +478,9 @@ public class Word extends AppCompatActivity {
                     AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     // show the media volume UI without changing the level
                     audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
-                    textToSpeech.speak(definitionParts[0], TextToSpeech.QUEUE_FLUSH, null);
+                    if (textToSpeech != null) {
+                        textToSpeech.speak(Html.fromHtml(definitionParts[0]).toString(), TextToSpeech.QUEUE_FLUSH, null);
+                    }
                 } else {
                     Intent intent = new Intent(Word.this, BuyTts.class);
                     startActivityForResult(intent, 1);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
@@ -103,6 +104,13 @@ public class WordTest {
         assertTrue(shown(w, R.id.buyExample) && shown(w, R.id.buySynonym));
         w = open("minum"); // no synonyms: nothing to buy
         assertFalse(shown(w, R.id.buySynonym));
+        // entries with no "@" part: nothing to buy, and a pointer still shows its main entry
+        SQLiteDatabase db = new DictionaryDbHelper(w).getWritableDatabase();
+        db.execSQL("INSERT INTO words (word, definition) VALUES (?, ?), (?, ?)",
+                new Object[]{"pena", "<b>pena</b> 笔", "pensel", "pena|"});
+        w = open("pena");
+        assertTrue(text(w, R.id.definition).contains("笔") && !shown(w, R.id.buyExample));
+        assertEquals("pena", text(open("pensel"), R.id.headword));
     }
 
     @Test
@@ -185,6 +193,8 @@ public class WordTest {
         Word w = open("buku"); // eTTS now remembered: the data check starts at once
         answer(w, null, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, new Intent());
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(w).getNextStartedActivity().getAction());
+        w.onOptionsItemSelected(menu(w).findItem(R.id.wordPronunciation)); // no engine yet: nothing is spoken
+        assertNull(shadowOf(w).getNextStartedActivity());
     }
 
     @Test
