@@ -402,14 +402,12 @@ public class Dictionary extends AppCompatActivity {
         searchBox.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
                 // Hints run only for more than two characters while no suggestion popup is
                 // showing. They go into emptyView, which the list shows only while its adapter has
                 // no rows. query was already refreshed by onTextChanged.
-                if (arg0.length() > 2 && !searchBox.isPopupShowing()) {
-
-                    final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+                if (s.length() > 2 && !searchBox.isPopupShowing()) {
 
                     // Order matters. A query starting with "di" or ending in "nya" gets a hint
                     // even if it has spaces. The "se" check comes after the space check, so "se"
@@ -511,8 +509,8 @@ public class Dictionary extends AppCompatActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1,
-                                      int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
                 // query mirrors the box text on every edit. The other listeners read this field,
                 // not the box.
                 query = searchBox.getText().toString();
@@ -524,8 +522,8 @@ public class Dictionary extends AppCompatActivity {
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                            int position, long id) {
 
                         Intent launchDefinition = new Intent(Dictionary.this,
                                 Word.class);
