@@ -164,8 +164,7 @@ public class OnTranslate extends AppCompatActivity {
             protected Void doInBackground(Void... params) {
                 try {
 
-                    String value = sourceText;
-                    result = translateMalayToChinese(value);
+                    result = translateMalayToChinese(sourceText);
                 } catch (Exception e) {
                     // Any exception from the call becomes this message in the result box instead
                     // of ending the task.
@@ -219,8 +218,7 @@ public class OnTranslate extends AppCompatActivity {
             protected Void doInBackground(Void... params) {
                 try {
 
-                    String value = sourceText;
-                    result = translateChineseToMalay(value);
+                    result = translateChineseToMalay(sourceText);
                 } catch (Exception e) {
                     result = "请检查网络连接";
                 }
@@ -445,7 +443,7 @@ public class OnTranslate extends AppCompatActivity {
                 // Saved on every click, even for empty input or when the upgrade dialog appears.
                 // This lets onActivityResult rerun the direction last tried; false means Malay to
                 // Chinese.
-                SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
                 editor.putBoolean("isMa", false);
                 editor.apply();
 
@@ -482,7 +480,7 @@ public class OnTranslate extends AppCompatActivity {
                             Toast.LENGTH_SHORT).show();
                 }
 
-                SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
                 // true means Chinese to Malay, and onActivityResult reads it back from "isMa".
                 editor.putBoolean("isMa", true);
                 editor.apply();

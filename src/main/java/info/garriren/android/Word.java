@@ -646,7 +646,7 @@ public class Word extends AppCompatActivity {
                 youtubeAdView1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(link));
                         startActivity(intent);
                         SharedPreferences.Editor editor = prefs.edit();
@@ -662,7 +662,7 @@ public class Word extends AppCompatActivity {
                 youtubeAdView2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(link2));
                         startActivity(intent);
                         SharedPreferences.Editor editor = prefs.edit();
