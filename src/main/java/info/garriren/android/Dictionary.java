@@ -234,7 +234,7 @@ public class Dictionary extends AppCompatActivity {
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            TextView suggestionView = (TextView) view.findViewById(R.id.suggestion_item);
+            TextView suggestionView = view.findViewById(R.id.suggestion_item);
             // Column 0 of the suggestion cursor holds the word text; convertToString uses the same
             // column, so the popup row and the filled-in text match.
             suggestionView.setText(cursor.getString(0));
@@ -295,8 +295,8 @@ public class Dictionary extends AppCompatActivity {
      */
     protected ListView getResultList() {
         if (resultList == null) {
-            resultList = (ListView) findViewById(android.R.id.list);
-            emptyView = (TextView) findViewById(android.R.id.empty);
+            resultList = findViewById(android.R.id.list);
+            emptyView = findViewById(android.R.id.empty);
             resultList.setEmptyView(emptyView);
         }
 
@@ -309,9 +309,9 @@ public class Dictionary extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        TextView bookmarkedTextView = (TextView) findViewById(R.id.bookmark_word);
-        ImageButton clearHistoryButton = (ImageButton) findViewById(R.id.clear_history);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer);
+        TextView bookmarkedTextView = findViewById(R.id.bookmark_word);
+        ImageButton clearHistoryButton = findViewById(R.id.clear_history);
 
         // Back has three states: close the open drawer, return from search mode to the history
         // list, or leave the activity.
@@ -359,8 +359,8 @@ public class Dictionary extends AppCompatActivity {
 
         // Ad audio plays at half volume; the library takes a value from 0 to 1.
         MobileAds.setAppVolume(0.5f);
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
-        final Button removeAdTextView = (Button) findViewById(R.id.remove_ad);
+        adContainer = findViewById(R.id.ad_container);
+        final Button removeAdTextView = findViewById(R.id.remove_ad);
 
         // A set end date hides ads just as the disabled flag does. adView is created only in the
         // else branch, so it stays null when ads are hidden.
@@ -385,7 +385,7 @@ public class Dictionary extends AppCompatActivity {
         }
 
         // Sets up the action bar
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
@@ -394,7 +394,7 @@ public class Dictionary extends AppCompatActivity {
         dbHelper.openDatabase();
         lookup = new WordDao(dbHelper);
 
-        searchBox = (AutoCompleteTextView) findViewById(R.id.word_box);
+        searchBox = findViewById(R.id.word_box);
 
         searchBox.setAdapter(new SearchSuggestionAdapter(this, null));
 
@@ -495,8 +495,8 @@ public class Dictionary extends AppCompatActivity {
                 drawerToggle.setDrawerIndicatorEnabled(false);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-                TextView bookmarkedTextView = (TextView) findViewById(R.id.bookmark_word);
-                ImageButton clearHistoryButton = (ImageButton) findViewById(R.id.clear_history);
+                TextView bookmarkedTextView = findViewById(R.id.bookmark_word);
+                ImageButton clearHistoryButton = findViewById(R.id.clear_history);
 
                 // A visible bookmark header marks history mode. Leaving it hides the header and
                 // clear button and empties the list.
@@ -564,7 +564,7 @@ public class Dictionary extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
+        recyclerView = findViewById(R.id.RecyclerView);
         recyclerView.setHasFixedSize(true);
 
         recyclerAdapter = new DrawerMenuAdapter(this.TITLES, this.ICONS,
@@ -609,7 +609,7 @@ public class Dictionary extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open_drawer, R.string.close_drawer);
 
@@ -662,7 +662,7 @@ public class Dictionary extends AppCompatActivity {
         List<WordEntry> results = historyStore.getHistory(getApplicationContext());
         wordListAdapter.setEntries(results);
 
-        ImageButton clearHistoryButton = (ImageButton) findViewById(R.id.clear_history);
+        ImageButton clearHistoryButton = findViewById(R.id.clear_history);
 
         clearHistoryButton.setOnClickListener(new OnClickListener() {
 
@@ -713,7 +713,7 @@ public class Dictionary extends AppCompatActivity {
         // Built once here; the hint spans and the button use it only on click, after onCreate.
         customTabs = customTabsBuilder.build();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -816,7 +816,7 @@ public class Dictionary extends AppCompatActivity {
             });
         }
 
-        TextView bookmarkedTextView = (TextView) findViewById(R.id.bookmark_word);
+        TextView bookmarkedTextView = findViewById(R.id.bookmark_word);
 
         // History is reloaded on every return while in history mode, so the list matches the
         // store.

@@ -179,7 +179,7 @@ public class OnTranslate extends AppCompatActivity {
             protected void onPostExecute(Void unused) {
                 // onPostExecute runs on the main thread after the background call, so views can be
                 // updated here.
-                TextView resultBox = (TextView) findViewById(R.id.text);
+                TextView resultBox = findViewById(R.id.text);
                 resultBox.setText(result);
                 progressBar.setVisibility(View.INVISIBLE);
                 super.onPostExecute(unused);
@@ -229,7 +229,7 @@ public class OnTranslate extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void unused) {
-                TextView resultBox = (TextView) findViewById(R.id.text);
+                TextView resultBox = findViewById(R.id.text);
                 resultBox.setText(result);
                 progressBar.setVisibility(View.INVISIBLE);
                 super.onPostExecute(unused);
@@ -321,7 +321,7 @@ public class OnTranslate extends AppCompatActivity {
             }
         }
 
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
 
         // Ads are hidden when disabled or while the exchanged unlimited period is running.
         if (isAdsDisabled || isUnlimitedExpired) {
@@ -338,7 +338,7 @@ public class OnTranslate extends AppCompatActivity {
         //显示此页面的左上角返回键
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        countView = (TextView) findViewById(R.id.count);
+        countView = findViewById(R.id.count);
         // A stored count of -1 means "useCount" has never been written, so the terms dialog
         // appears only on the first visit and only without a purchase. This check must run before
         // the daily reset below, which replaces -1 with 3.
@@ -404,11 +404,11 @@ public class OnTranslate extends AppCompatActivity {
 
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.INVISIBLE);
-        inputField = (EditText) findViewById(R.id.editText);
+        inputField = findViewById(R.id.editText);
 
-        Button malayToChinese = (Button) findViewById(R.id.Button01);
+        Button malayToChinese = findViewById(R.id.Button01);
         malayToChinese.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -451,7 +451,7 @@ public class OnTranslate extends AppCompatActivity {
             }
         });
 
-        Button chineseToMalay = (Button) findViewById(R.id.Button02);
+        Button chineseToMalay = findViewById(R.id.Button02);
         chineseToMalay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
