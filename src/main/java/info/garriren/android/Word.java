@@ -399,16 +399,16 @@ public class Word extends AppCompatActivity {
                 exampleHtml = "<font color=\"#000080\"><b>例句/Contoh Ayat:</b></font><br>" + rawResultParts[1];
                 exampleView.setMovementMethod(LinkMovementMethod.getInstance());
                 exampleView.setText(Html.fromHtml(exampleHtml), TextView.BufferType.SPANNABLE);
-                String exampleHtml = exampleView.getText().toString();
+                String exampleText = exampleView.getText().toString();
                 Spannable spans = (Spannable) exampleView.getText();
 
                 BreakIterator iterator = BreakIterator.getWordInstance(Locale.US);
-                iterator.setText(exampleHtml);
+                iterator.setText(exampleText);
                 int start = iterator.first();
                 for (int end = iterator.next(); end != BreakIterator.DONE; start = end,
                         end = iterator.next()) {
 
-                    String possibleWord = exampleHtml.substring(start, end);
+                    String possibleWord = exampleText.substring(start, end);
                     if (Character.isLetterOrDigit(possibleWord.charAt(0))) {
                         ClickableSpan clickSpan = createLookupSpan(possibleWord);
                         spans.setSpan(clickSpan, start, end,
@@ -427,16 +427,16 @@ public class Word extends AppCompatActivity {
             if (synonymEnabled || isPremium) {
                 synonymView.setMovementMethod(LinkMovementMethod.getInstance());
                 synonymView.setText(Html.fromHtml(rawResultParts[2]), TextView.BufferType.SPANNABLE);
-                String sinoHTML = synonymView.getText().toString();
+                String synonymText = synonymView.getText().toString();
                 Spannable spans = (Spannable) synonymView.getText();
 
                 BreakIterator iterator = BreakIterator.getWordInstance(Locale.US);
-                iterator.setText(sinoHTML);
+                iterator.setText(synonymText);
                 int start = iterator.first();
                 for (int end = iterator.next(); end != BreakIterator.DONE; start = end,
                         end = iterator.next()) {
 
-                    String possibleWord = sinoHTML.substring(start, end);
+                    String possibleWord = synonymText.substring(start, end);
                     if (Character.isLetterOrDigit(possibleWord.charAt(0))) {
                         ClickableSpan clickSpan = createLookupSpan(possibleWord);
                         spans.setSpan(clickSpan, start, end,
@@ -505,16 +505,16 @@ public class Word extends AppCompatActivity {
                 exampleHtml = "<font color=\"#000080\"><b>例句/Contoh Ayat:</b></font><br>" + rawResultParts[1];
                 exampleView.setMovementMethod(LinkMovementMethod.getInstance());
                 exampleView.setText(Html.fromHtml(exampleHtml), TextView.BufferType.SPANNABLE);
-                String exampleHtml = exampleView.getText().toString();
+                String exampleText = exampleView.getText().toString();
                 Spannable spans = (Spannable) exampleView.getText();
 
                 BreakIterator iterator = BreakIterator.getWordInstance(Locale.US);
-                iterator.setText(exampleHtml);
+                iterator.setText(exampleText);
                 int start = iterator.first();
                 for (int end = iterator.next(); end != BreakIterator.DONE; start = end,
                         end = iterator.next()) {
 
-                    String possibleWord = exampleHtml.substring(start, end);
+                    String possibleWord = exampleText.substring(start, end);
                     if (Character.isLetterOrDigit(possibleWord.charAt(0))) {
                         ClickableSpan clickSpan = createLookupSpan(possibleWord);
                         spans.setSpan(clickSpan, start, end,
@@ -531,16 +531,16 @@ public class Word extends AppCompatActivity {
                 buySynonymButton.setVisibility(View.GONE);
                 synonymView.setMovementMethod(LinkMovementMethod.getInstance());
                 synonymView.setText(Html.fromHtml(rawResultParts[2]), TextView.BufferType.SPANNABLE);
-                String sinoHTML = synonymView.getText().toString();
+                String synonymText = synonymView.getText().toString();
                 Spannable spans = (Spannable) synonymView.getText();
 
                 BreakIterator iterator = BreakIterator.getWordInstance(Locale.US);
-                iterator.setText(sinoHTML);
+                iterator.setText(synonymText);
                 int start = iterator.first();
                 for (int end = iterator.next(); end != BreakIterator.DONE; start = end,
                         end = iterator.next()) {
 
-                    String possibleWord = sinoHTML.substring(start, end);
+                    String possibleWord = synonymText.substring(start, end);
                     if (Character.isLetterOrDigit(possibleWord.charAt(0))) {
                         ClickableSpan clickSpan = createLookupSpan(possibleWord);
                         spans.setSpan(clickSpan, start, end,
