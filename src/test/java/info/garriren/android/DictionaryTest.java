@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs S1-S9 on Dictionary, and the rules under them. */
+/** The search screen, Dictionary, and the rules under it. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
 
@@ -107,7 +107,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void s1_startsInHistoryModeAndOpensTheDrawerOnlyTheFirstTime() {
+    public void startsInHistoryModeAndOpensTheDrawerOnlyTheFirstTime() {
         seed("buku", "makan");
         start();
         assertEquals(View.VISIBLE, shown(R.id.bookmark_word));
@@ -124,7 +124,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void s2_suggestionsStartWithTheTextAndPickingOneOpensWord() throws Exception {
+    public void suggestionsStartWithTheTextAndPickingOneOpensWord() throws Exception {
         start();
         type("maka");
         ListAdapter a = box().getAdapter();
@@ -140,7 +140,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void s3_searchKeyOpensWordOrShowsTheNoResultHintOrAsksForAWord() {
+    public void searchKeyOpensWordOrShowsTheNoResultHintOrAsksForAWord() {
         start();
         search();
         idle();
@@ -162,7 +162,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void s4_affixHintsStripTheAffixOrOpenTheirPage() {
+    public void affixHintsStripTheAffixOrOpenTheirPage() {
         start();
         String[][] cases = {{"dimakan", "imbuhan di-", "makan", "imbuhan.html"},
                 {"bukunya", "-nya", "buku", "ganti.html"}, {"setahun", "imbuhan se-", "tahun", "imbuhan.html"}};
@@ -179,7 +179,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void s5_severalWordsGetRowsAndTheFourthAsksForTheUpgrade() {
+    public void severalWordsGetRowsAndTheFourthAsksForTheUpgrade() {
         start();
         type("makanan buku xyz tahun");
         assertTrue(row(0).startsWith("makanan=<b>makan</b> <b>makan</b> 吃"));
@@ -191,7 +191,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void s6_historyIsReloadedClearedAndBackReturnsToIt() {
+    public void historyIsReloadedClearedAndBackReturnsToIt() {
         seed("buku");
         prefs("hasOpenDrawer", true);
         start();
@@ -219,7 +219,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void s7_drawerRowsOpenTheirScreensAndLinks() {
+    public void drawerRowsOpenTheirScreensAndLinks() {
         start();
         RecyclerView rv = d.findViewById(R.id.RecyclerView);
         StringBuilder got = new StringBuilder();
@@ -241,7 +241,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void s8_menuOpensBookmarksAndSettings() {
+    public void menuOpensBookmarksAndSettings() {
         start();
         shadowOf(d).clickMenuItem(R.id.action_bookmarked);
         assertEquals("BookMarkedWords", next());
@@ -250,7 +250,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void s9_adsShowUnlessDisabledAndTheFabOpensTheOnlinePage() {
+    public void adsShowUnlessDisabledAndTheFabOpensTheOnlinePage() {
         start();
         assertEquals(1, ((ViewGroup) d.findViewById(R.id.ad_container)).getChildCount());
         d.findViewById(R.id.remove_ad).performClick();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Sentence translation on OnTranslate (T1, T2). */
+/** Sentence translation on OnTranslate. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
     private static final String TODAY = new SimpleDateFormat("dd-MM-yyyy").format(new Date());

@@ -26,7 +26,7 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
-/** Word's and RedeemActivity's calls to the web API (W7, W9, P4), on stubs/api/ApiServer.java. */
+/** Word's and RedeemActivity's calls to the web API, on stubs/api/ApiServer.java. */
 @RunWith(RobolectricTestRunner.class)
 public class WebApiTest {
     private static Process api;

@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs W1–W8 of the Word screen. */
+/** The Word screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WordTest {
 
@@ -81,7 +81,7 @@ public class WordTest {
     }
 
     @Test
-    public void w1ShowsTheEntry() {
+    public void showsTheEntry() {
         prefs().edit().putBoolean("cSentence", true).putBoolean("cSin", true).commit();
         Word w = open("buku");
         assertEquals("buku", text(w, R.id.headword));
@@ -114,7 +114,7 @@ public class WordTest {
     }
 
     @Test
-    public void w2AffixFallback() {
+    public void affixFallback() {
         assertEquals("buku", text(open("bukunya"), R.id.headword));
     }
 
@@ -130,7 +130,7 @@ public class WordTest {
     }
 
     @Test
-    public void w3Bookmarks() {
+    public void bookmarks() {
         Word w = open("buku");
         RoboMenu m = menu(w);
         assertTrue(m.findItem(R.id.saveBookmark).isVisible());
@@ -144,7 +144,7 @@ public class WordTest {
     }
 
     @Test
-    public void w4BuyExampleAndSynonyms() {
+    public void buyExampleAndSynonyms() {
         Word w = open("buku");
         assertFalse(shown(w, R.id.exampleSentence));
         w.findViewById(R.id.buyExample).performClick();
@@ -179,7 +179,7 @@ public class WordTest {
     }
 
     @Test
-    public void w5Pronunciation() {
+    public void pronunciation() {
         Word w = pronounce(true);
         w.onOptionsItemSelected(menu(w).findItem(R.id.wordPronunciation));
         assertEquals("buku", tts().getLastSpokenText());
@@ -198,7 +198,7 @@ public class WordTest {
     }
 
     @Test
-    public void w6TextSize() {
+    public void textSize() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("size", "30").commit();
         Word w = open("buku");
         float px = 30 * w.getResources().getDisplayMetrics().scaledDensity;
@@ -206,7 +206,7 @@ public class WordTest {
     }
 
     @Test
-    public void w7PremiumPeriod() {
+    public void premiumPeriod() {
         prefs().edit().putString("end", day(3)).commit();
         Word w = open("buku");
         assertTrue(shown(w, R.id.adWarning) && text(w, R.id.adWarning).contains(day(3)));
@@ -227,7 +227,7 @@ public class WordTest {
     }
 
     @Test
-    public void w8AdsAndNotices() {
+    public void adsAndNotices() {
         prefs().edit().putInt("appUsedCount", 4).commit();
         Word w = open("buku"); // 5th open
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("300"));
